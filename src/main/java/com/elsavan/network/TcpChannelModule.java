@@ -496,11 +496,14 @@ public class TcpChannelModule extends UniModule {
                 }).connect(ip, port).addListener(new ChannelFutureListener() {
                     @Override
                     public void operationComplete(ChannelFuture future) throws Exception {
-                        // On failure the channel is closed. connectCount is reset and
-                        // clientChannel is recorded only on success.
+                        // On failure the channel is closed, its group shut down and the cause
+                        // reported as CODE_CONNECT_FAIL. connectCount is reset and clientChannel
+                        // is recorded only on success.
                         if (!future.isSuccess()) {
                             Log.w(TAG, "tcp connect fail...");
                             future.channel().close(); //如果连接失败，则关掉连接
+                            eventLoopGroup.shutdownGracefully();
+                            clientEventCallback(CODE_CONNECT_FAIL, future.cause().getLocalizedMessage());
                         } else {
                             connectCount = 0;
                             clientChannel = future.channel();

@@ -16,6 +16,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
@@ -34,6 +35,8 @@ public class UdpChannelModule extends UniModule {
     private static final String KEY_DATA = "data";
     private static final String KEY_CODE = "code";
     private static final String KEY_SENDER = "sender";
+    private static final String KEY_IP = "ip";
+    private static final String KEY_PORT = "port";
 
     /**
      * Event codes for the code field; the values match the TCP module's CODE_CONNECT_SUCCESS,
@@ -85,9 +88,18 @@ public class UdpChannelModule extends UniModule {
         eventLoopGroup.shutdownGracefully();
     }
 
+    /**
+     * Sends param's data as one datagram to its ip and port (a string, as in the TCP module),
+     * encoded with the platform default charset as channelRead0 decodes. Nothing is sent while the
+     * channel is not open.
+     */
     @UniJSMethod(uiThread = false)
-    public void sendTo() {
-
+    public void sendTo(JSONObject param) {
+        if(udpChannelHandlerContext != null) {
+            InetSocketAddress recipient = new InetSocketAddress((String) param.get(KEY_IP), Integer.parseInt((String) param.get(KEY_PORT)));
+            byte[] bytes = ((String) param.get(KEY_DATA)).getBytes();
+            udpChannelHandlerContext.writeAndFlush(new DatagramPacket(Unpooled.wrappedBuffer(bytes), recipient));
+        }
     }
 
 

@@ -63,7 +63,8 @@ public class HardwarePrinter implements IMTPrinter {
 
     @Override
     public int printOrder(String orderInfo, byte[] task, PrintCallback callback) {
-        return 0;
+        // The hardware center takes no order number, so the task is printed as print does.
+        return print(task, callback);
     }
 
     @Override
@@ -113,7 +114,7 @@ public class HardwarePrinter implements IMTPrinter {
 
     @Override
     public String getPrinterSerialNo() {
-        return "";
+        return MTHardwareCenter.get().getPrinterSerialNo();
     }
 
     @Override

@@ -30,6 +30,12 @@ public class SelfPrinter implements IMTPrinter {
      */
     private PrinterManager mPrinterService;
 
+    /**
+     * The context that init bound the service with and its connection, which release unbinds.
+     */
+    private Context mContext;
+    private ServiceConnection mConnection;
+
     @Override
     public void init(Context context, final InitCallback initCallback) {
         Intent mServiceIntent = new Intent();
@@ -63,11 +69,18 @@ public class SelfPrinter implements IMTPrinter {
         // and mPrinterService stays null until onServiceConnected runs, so a print issued straight
         // after init returns 404.
         context.bindService(mServiceIntent, mPrinterConnection, Context.BIND_AUTO_CREATE);
+        mContext = context;
+        mConnection = mPrinterConnection;
     }
 
     @Override
     public void release() {
-
+        // Later calls see the unbound state, so print returns 404 again.
+        if (mContext != null) {
+            mContext.unbindService(mConnection);
+            mContext = null;
+        }
+        mPrinterService = null;
     }
 
     @Override

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for androidx.viewbinding (not served by any registry reached here): a
+ * generated binding's root view.
+ */
+package androidx.viewbinding;
+
+import android.view.View;
+
+public interface ViewBinding {
+    View getRoot();
+}
