@@ -84,7 +84,11 @@ public class Host {
         start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null && !line.trim().equals("!quit"); line = in.readLine()) {
-            command(line.trim());
+            try {
+                command(line.trim());
+            } catch (Exception e) {
+                System.out.println("error " + line.trim() + ": " + e);
+            }
         }
     }
 

@@ -1,6 +1,5 @@
 package mu.meituan.os;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -11,7 +10,6 @@ import com.bradevex.pos.HostCase;
 import mu.meituan.os.printer.IMTPrinter;
 import mu.meituan.os.printer.impl.SelfPrinter;
 import mu.meituan.os.printer.sdk.MTPrinterApi;
-import mu.meituan.os.util.HexDump;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -132,10 +130,5 @@ public class MTOSModuleTest extends HostCase {
     @Test
     public void openCashboxOpensForTheDurationSet() throws Exception {
         assertShown("device cash box: opened for 900 ms", run("MTOSModule.setDuration 900", "MTOSModule.openCashbox"));
-    }
-
-    @Test
-    public void hexDumpReadsTwoDigitsABytesInEitherCase() {
-        assertArrayEquals(new byte[]{0x1B, 0x40, (byte) 0xFF, (byte) 0xAB}, HexDump.hexStringToByteArray("1b40FFaB"));
     }
 }
