@@ -69,8 +69,8 @@ import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
 public class Host {
-    public final Map<String, UniModule> modules = new LinkedHashMap<>();
-    public final StandInDeviceService deviceService = new StandInDeviceService();
+    private final Map<String, UniModule> modules = new LinkedHashMap<>();
+    private final StandInDeviceService deviceService = new StandInDeviceService();
     public Activity activity;
     private String loadedUrl;
 
@@ -139,8 +139,9 @@ public class Host {
             case "":
                 return;
             case "!wait":
-                Thread.sleep(Long.parseLong(rest));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
+                Duration wait = Duration.ofMillis(Long.parseLong(rest));
+                Thread.sleep(wait.toMillis());
+                shadowOf(Looper.getMainLooper()).idleFor(wait);
                 break;
             case "!resume":
                 modules.values().forEach(UniModule::onActivityResume);
