@@ -23,6 +23,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileDescriptor;
@@ -73,6 +75,7 @@ public class Host {
     private final StandInDeviceService deviceService = new StandInDeviceService();
     public Activity activity;
     private String loadedUrl;
+    private int toastsShown;
 
     public static void main(String[] args) {
         System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
@@ -247,16 +250,20 @@ public class Host {
     }
 
     /**
-     * Runs the work posted to the main looper, loads the page the second screen was given and shows
-     * the activities the code started.
+     * Runs the work posted to the main looper, finishes loading the page the second screen was given
+     * (as a device's WebView tells its client) and shows the toasts and activities the code started.
      */
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = secondScreenWebView();
         if (web != null && !Objects.equals(shadowOf(web).getLastLoadedUrl(), loadedUrl)) {
             loadedUrl = shadowOf(web).getLastLoadedUrl();
-            shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+            shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("toast " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
         }
         for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
                 started = shadowOf(activity).getNextStartedActivity()) {

@@ -14,7 +14,6 @@ import com.bradevex.pos.HostCase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDisplayManager;
-import org.robolectric.shadows.ShadowToast;
 
 public class LySDKModuleTest extends HostCase {
 
@@ -36,17 +35,18 @@ public class LySDKModuleTest extends HostCase {
 
     @Test
     public void openSecondScreenShowsThePageOnTheSecondDisplay() throws Exception {
-        String printed = run("LySDKModule.openSecondScreen {\"url\":\"/sdcard/pos/index.html\"}", "!screen",
-                "LySDKModule.openSecondScreen {\"url\":\"https://example.com/a\"}", "!screen");
+        String printed = run("LySDKModule.openSecondScreen {\"url\":\"/sdcard/pos/index.html\"}", "!screen");
         assertShown("callback LySDKModule.openSecondScreen: {\"code\":\"success\"}", printed);
         assertShown("screen: file:///sdcard/pos/index.html", printed);
-        assertShown("screen: https://example.com/a", printed);
+        assertShown("I/网页加载完成: file:///sdcard/pos/index.html", printed);
+        assertNotShown("打开网页地址", run("!resume"));
+        assertShown("screen: https://example.com/a", run("LySDKModule.openSecondScreen {\"url\":\"https://example.com/a\"}", "!screen"));
     }
 
     @Test
     public void openSecondScreenWithoutAUrlOnlyToasts() throws Exception {
         String printed = run("LySDKModule.openSecondScreen {\"url\":\" \"}", "LySDKModule.openSecondScreen {}", "!screen");
-        assertEquals("副屏地址填写错误", ShadowToast.getTextOfLatestToast());
+        assertShown("toast 副屏地址填写错误", printed);
         assertNotShown("callback", printed);
         assertShown("screen: nothing shown", printed);
     }
