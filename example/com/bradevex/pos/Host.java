@@ -205,16 +205,26 @@ public class Host {
         }
     }
 
+    /**
+     * As in the runtime, invoke is a callback's last answer: what is sent to it after that is lost.
+     */
     private static UniJSCallback callback(String target) {
         return new UniJSCallback() {
+            private volatile boolean done;
+
             @Override
             public void invoke(Object data) {
-                System.out.println("callback " + target + ": " + JSON.toJSONString(data));
+                if (!done) {
+                    done = true;
+                    System.out.println("callback " + target + ": " + JSON.toJSONString(data));
+                }
             }
 
             @Override
             public void invokeAndKeepAlive(Object data) {
-                System.out.println("callback " + target + " keepAlive: " + JSON.toJSONString(data));
+                if (!done) {
+                    System.out.println("callback " + target + " keepAlive: " + JSON.toJSONString(data));
+                }
             }
         };
     }

@@ -2,10 +2,13 @@
  * Plain stand-in for the printer device behind the printer service (and, through
  * MTHardwareCenter, behind the hardware center): it prints by showing the bytes it gets as
  * "device <name>: ..." lines; the printed length counts those bytes and the cut count the paper
- * cuts (GS V) among them.
+ * cuts (GS V) among them. As over binder, it gets a print callback as its binder and answers it
+ * after the call has returned.
  */
 package com.meituan.printerservice2;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 public class StandInPrinterService extends PrinterManager.Stub {
@@ -38,7 +41,14 @@ public class StandInPrinterService extends PrinterManager.Stub {
     @Override
     public int printOrder(String orderVoucherNo, byte[] data, PrintCallback callback) throws RemoteException {
         record(orderVoucherNo, data);
-        callback.onSuccess();
+        PrintCallback remote = PrintCallback.Stub.asInterface(callback.asBinder());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                remote.onSuccess();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        });
         return 0;
     }
 

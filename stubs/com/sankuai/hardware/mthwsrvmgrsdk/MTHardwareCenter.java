@@ -1,12 +1,15 @@
 /*
  * Stand-in for the hardware center of the Meituan SDK (not served by any registry) and the
  * printer behind it: init connects at once and tells its listener; while connected, print goes
- * to a stand-in printer (StandInPrinterService) and the getters give that printer's values;
+ * to a stand-in printer (StandInPrinterService), whose callback, taken as its binder, is answered
+ * after print returns, and the getters give that printer's values;
  * before init or after release, print returns 404 and the getters report it unconnected.
  */
 package com.sankuai.hardware.mthwsrvmgrsdk;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.meituan.printerservice2.StandInPrinterService;
@@ -41,11 +44,14 @@ public class MTHardwareCenter {
             return 404;
         }
         printer.record(null, data);
-        try {
-            callback.onSuccess();
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        }
+        IPrintCallback remote = IPrintCallback.Stub.asInterface(callback.asBinder());
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                remote.onSuccess();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        });
         return 0;
     }
 

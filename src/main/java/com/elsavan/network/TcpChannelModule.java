@@ -87,7 +87,7 @@ public class TcpChannelModule extends UniModule {
     /**
      * Holds the accepted client connection, not the listening socket. It is set in channelActive
      * for each accepted connection, so a newer client replaces the previous one, and it is cleared
-     * in channelInactive.
+     * in channelInactive when that connection ends.
      */
     private Channel serverChannel;
     /**
@@ -204,8 +204,10 @@ public class TcpChannelModule extends UniModule {
                                 super.channelInactive(ctx);
                                 ctx.close();//在channelInactive中执行断开与客户端的连接
                                 // Clearing the field lets bind and sendClient see that no client
-                                // is connected.
-                                serverChannel = null;
+                                // is connected; an older client's end leaves the newest tracked.
+                                if (serverChannel == channel) {
+                                    serverChannel = null;
+                                }
                                 // When unbind started this close, the groups are shut down and
                                 // unbind gets its single answer through invoke. Otherwise the peer
                                 // or an error ended the connection, and a disconnect event goes to
@@ -235,6 +237,7 @@ public class TcpChannelModule extends UniModule {
                                 int byteLength = byteBuf.readableBytes();
                                 byte[] bytes = new byte[byteLength];
                                 byteBuf.readBytes(bytes);
+                                byteBuf.release();
                                 // In hex mode the bytes 0x0A 0xFF become "0AFF"; otherwise they
                                 // are decoded with the charset chosen at bind time.
                                 if(finalIsHexCharset) {

@@ -92,8 +92,9 @@ public class MTOSModule extends UniModule {
             // The JS side sends the print data as a string, which HexDump.hexStringToByteArray
             // turns into the byte array the printer receives.
             byte[] messagePrint = HexDump.hexStringToByteArray(printData);
-            // Both the synchronous return code and the asynchronous PrintCallback invoke the same
-            // JS callback. The caller can therefore receive one object from each path.
+            // Both the synchronous return code and the asynchronous PrintCallback answer the same
+            // JS callback. invoke ends a callback, so a return code of 0, whose outcome follows
+            // through PrintCallback, keeps it alive for that outcome.
             int result = MTPrinterApi.getInstance().print(messagePrint, new PrintCallback() {
                 @Override
                 public void onSuccess() {
@@ -125,7 +126,11 @@ public class MTOSModule extends UniModule {
             } else {
                 object.put("message", "");
             }
-            callback.invoke(object);
+            if (result == 0) {
+                callback.invokeAndKeepAlive(object);
+            } else {
+                callback.invoke(object);
+            }
         }
     }
 
@@ -153,7 +158,7 @@ public class MTOSModule extends UniModule {
             } else {
                 byte[] messagePrint = HexDump.hexStringToByteArray(printData);
                 // orderId goes along with the bytes. Apart from that, submitting and reporting
-                // match print, including the callback being invoked from both the return code and
+                // match print, including the callback being answered from both the return code and
                 // PrintCallback.
                 int result = MTPrinterApi.getInstance().printOrder(orderId, messagePrint, new PrintCallback() {
                     @Override
@@ -184,7 +189,11 @@ public class MTOSModule extends UniModule {
                 } else {
                     resultObj.put("message", "");
                 }
-                callback.invoke(resultObj);
+                if (result == 0) {
+                    callback.invokeAndKeepAlive(resultObj);
+                } else {
+                    callback.invoke(resultObj);
+                }
             }
         }
     }

@@ -58,6 +58,22 @@ public class TcpChannelModuleTest extends HostCase {
     }
 
     @Test
+    public void anOlderClientLeavingKeepsTheNewestOne() throws Exception {
+        int port = freePort();
+        run("TcpChannelModule.bind {\"port\":\"" + port + "\"}");
+        Socket older = connect(port);
+        await("keepAlive: {\"code\":1}");
+        try (Socket newer = connect(port)) {
+            newer.getOutputStream().write('n');
+            await("keepAlive: {\"code\":4,\"data\":\"n\"}");
+            older.close();
+            await("keepAlive: {\"code\":2}");
+            assertShown("sendClient keepAlive: {\"code\":0}", run("TcpChannelModule.sendClient {\"data\":\"ok\"}"));
+            assertArrayEquals("ok".getBytes(StandardCharsets.UTF_8), read(newer.getInputStream(), 2));
+        }
+    }
+
+    @Test
     public void unbindWithAClientClosesItFirst() throws Exception {
         int port = freePort();
         run("TcpChannelModule.bind {\"port\":\"" + port + "\"}");

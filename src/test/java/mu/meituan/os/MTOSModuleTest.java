@@ -12,6 +12,7 @@ import mu.meituan.os.printer.impl.SelfPrinter;
 import mu.meituan.os.printer.sdk.MTPrinterApi;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Proxy;
@@ -19,6 +20,13 @@ import java.util.regex.Pattern;
 
 public class MTOSModuleTest extends HostCase {
     private static final String PRINTED = "{\"code\":0,\"message\":\"打印成功\"}";
+
+    /**
+     * The return code keeps the callback alive, and the printer's later outcome still reaches it.
+     */
+    private static String answered(String method) {
+        return "callback MTOSModule." + method + " keepAlive: " + PRINTED + "\ncallback MTOSModule." + method + ": " + PRINTED;
+    }
 
     @Test
     public void appStartRunsBothHooks() throws Exception {
@@ -30,26 +38,28 @@ public class MTOSModuleTest extends HostCase {
     public void initPrinterConnectsInBothModes() throws Exception {
         assertShown("callback MTOSModule.initPrinter: true", run("MTOSModule.initPrinter {\"mode\":0}"));
         assertShown("callback MTOSModule.initPrinter: true", run("MTOSModule.initPrinter {\"mode\":1}"));
+        run("MTOSModule.initPrinter {\"mode\":1}");
+        assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
     public void printSendsTheHexBytesToThePrinter() throws Exception {
         String printed = run("MTOSModule.initPrinter {}", "MTOSModule.print \"1b40\"");
         assertShown("device hardware printer: printed 1B40", printed);
-        assertShown("callback MTOSModule.print: " + PRINTED, printed);
+        assertShown(answered("print"), printed);
         printed = run("MTOSModule.initPrinter {\"mode\":1}", "MTOSModule.print \"1B401d5600\"");
         assertShown("device service printer: printed 1B401D5600", printed);
-        assertShown("callback MTOSModule.print: " + PRINTED, printed);
+        assertShown(answered("print"), printed);
     }
 
     @Test
     public void printOrderPrintsWithItsOrderNumber() throws Exception {
         String printed = run("MTOSModule.initPrinter {\"mode\":1}", "MTOSModule.printOrder {\"orderId\":\"A7\",\"data\":\"0a\"}");
         assertShown("device service printer: printed 0A for order A7", printed);
-        assertShown("callback MTOSModule.printOrder: " + PRINTED, printed);
+        assertShown(answered("printOrder"), printed);
         printed = run("MTOSModule.initPrinter {\"mode\":0}", "MTOSModule.printOrder {\"orderId\":\"A8\",\"data\":\"0a\"}");
         assertShown("device hardware printer: printed 0A", printed);
-        assertShown("callback MTOSModule.printOrder: " + PRINTED, printed);
+        assertShown(answered("printOrder"), printed);
     }
 
     @Test

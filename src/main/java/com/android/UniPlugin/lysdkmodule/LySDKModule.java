@@ -80,11 +80,18 @@ public class LySDKModule extends UniModule {
 
 			JSONObject data = new JSONObject();
 			if (callback != null) {
-				data.put("code", "success");
+				// 没有副屏时 view 加不上，不报成功
+				data.put("code", WindowManagerUtils.instance(mUniSDKInstance.getContext()).getSendWindowManger() != null ? "success" : "fail");
 				callback.invoke(data);
 			}
 		}catch (Exception e){
 			Log.i("cuowu", e.toString());
+			if (callback != null) {
+				JSONObject data = new JSONObject();
+				data.put("code", "fail");
+				data.put("msg", e.toString());
+				callback.invoke(data);
+			}
 		}
 
 	}
@@ -114,8 +121,17 @@ public class LySDKModule extends UniModule {
 	 */
 	@UniJSMethod(uiThread = true)
 	public void sendDataToSecondScreen(JSONObject message, UniJSCallback callback) {
-		// TODO: 如果副屏还没打开或者已经关闭
 		Log.i("执行js" , "执行js");
+		// 副屏还没打开过时没有 web view，返回 -1
+		if (screen2WebView == null) {
+			JSONObject resJson = new JSONObject();
+			resJson.put("code" , -1);
+			resJson.put("msg" , "副屏未打开!");
+			if (callback != null){
+				callback.invoke(resJson);
+			}
+			return;
+		}
 		// 转义后放入单引号字符串
 		String messageJson = JSON.toJSONString(message).replace("\\", "\\\\").replace("'", "\\'");
 		//loadUrl
@@ -153,7 +169,7 @@ public class LySDKModule extends UniModule {
 		JSONObject resJson = new JSONObject();
 		resJson.put("code" , 0);
 		resJson.put("msg" , "");
-		if (WindowManagerUtils.instance(mUniSDKInstance.getContext()).getSendWindowManger() != null){
+		if (WindowManagerUtils.instance(mUniSDKInstance.getContext()).getSendWindowManger(true) != null){
 			resJson.put("msg", "已检测到副屏!");
 			resJson.put("result", true);
 		}else {

@@ -19,6 +19,8 @@ public class PermissionUtils {
         if (PermissionInstance == null) {
             PermissionInstance = new PermissionUtils(ctx);
         }
+        // 界面重建后用新的 activity
+        PermissionInstance.context = ctx;
         return PermissionInstance;
     }
 

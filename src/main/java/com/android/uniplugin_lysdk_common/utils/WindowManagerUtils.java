@@ -44,6 +44,8 @@ public class WindowManagerUtils {
 		if (ins == null) {
 			ins = new WindowManagerUtils(ctx);
 		}
+		// 界面重建后用新的 context
+		ins.context = ctx;
 
 		return ins;
 	}
@@ -83,7 +85,7 @@ public class WindowManagerUtils {
 	 * @param view
 	 */
 	public void addView(View view, Boolean isReplaceCurrentView) {
-		getSendWindowManger();
+		getSendWindowManger(true);
 		if (windowManager == null || view == null)
 			return;
 		try {
@@ -153,8 +155,10 @@ public class WindowManagerUtils {
 		MediaRouter mMediaRouter = (MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
 		MediaRouter.RouteInfo presentationRoute = mMediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
 		display = presentationRoute.getPresentationDisplay();
-		// 没有副屏时不创建 windowManager
+		// 没有副屏时不创建 windowManager，副屏断开后移除其上的 view 并丢掉旧的 windowManager
 		if (display == null) {
+			removeView();
+			windowManager = null;
 			return;
 		}
 

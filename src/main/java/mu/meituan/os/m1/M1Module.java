@@ -187,10 +187,15 @@ public class M1Module extends UniModule {
             }
             switch (imageType) {
                 case 0: {
-                    // Uses NO_WRAP decoding. Base64.decode throws IllegalArgumentException on
-                    // malformed input. BitmapFactory.decodeByteArray returns null for bytes it
-                    // cannot decode, and that null is passed on as the bitmap.
-                    byte[] byteArray = Base64.decode(image, Base64.NO_WRAP);
+                    // Uses NO_WRAP decoding. Malformed Base64 adds nothing, so ret stays false.
+                    // BitmapFactory.decodeByteArray returns null for bytes it cannot decode, and
+                    // that null is passed on as the bitmap.
+                    byte[] byteArray;
+                    try {
+                        byteArray = Base64.decode(image, Base64.NO_WRAP);
+                    } catch (IllegalArgumentException e) {
+                        break;
+                    }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                     if (options.containsKey("align")) {
                         int align = options.getIntValue("align");
@@ -274,7 +279,13 @@ public class M1Module extends UniModule {
             boolean ret = false;
             switch (imageType) {
                 case 0: {
-                    byte[] byteArray = Base64.decode(image, Base64.NO_WRAP);
+                    // Malformed Base64 leaves ret false, so -2 is reported below.
+                    byte[] byteArray;
+                    try {
+                        byteArray = Base64.decode(image, Base64.NO_WRAP);
+                    } catch (IllegalArgumentException e) {
+                        break;
+                    }
                     Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
                     if (options.containsKey("align")) {
                         int align = options.getIntValue("align");

@@ -62,6 +62,8 @@ public class LySDKModuleTest extends HostCase {
 
     @Test
     public void sendDataToSecondScreenHandsThePageTheJson() throws Exception {
+        assertShown("callback LySDKModule.sendDataToSecondScreen: {\"msg\":\"副屏未打开!\",\"code\":-1}",
+                run("LySDKModule.sendDataToSecondScreen {}"));
         String printed = run("LySDKModule.openSecondScreen {\"url\":\"http://pos.local/\"}",
                 "LySDKModule.sendDataToSecondScreen {\"name\":\"O'Neil\"}", "!screen");
         assertShown("callback LySDKModule.sendDataToSecondScreen: {\"msg\":\"发送js!\",\"code\":0}", printed);

@@ -76,9 +76,10 @@ public class M1ModuleTest extends HostCase {
     @Test
     public void printImageRejectsAMissingImageOrAnUnknownType() throws Exception {
         String printed = run("M1Module.init", "M1Module.printImage {\"imageType\":0}", "M1Module.printImage null",
-                "M1Module.printImage {\"image\":\"" + PNG + "\",\"imageType\":2}");
+                "M1Module.printImage {\"image\":\"" + PNG + "\",\"imageType\":2}", "M1Module.printImage {\"image\":\"not base64!\"}");
         assertShown("callback M1Module.printImage: {\"code\":-1,\"message\":\"缺少必要参数\"}\n"
                 + "callback M1Module.printImage: {\"code\":-1,\"message\":\"缺少必要参数\"}\n"
+                + "callback M1Module.printImage: {\"code\":-2,\"message\":\"打印异常\"}\n"
                 + "callback M1Module.printImage: {\"code\":-2,\"message\":\"打印异常\"}", printed);
         assertNotShown("device M1 printer: printed", printed);
     }

@@ -44,7 +44,7 @@ public class HardwarePrinter implements IMTPrinter {
         // The return value is the hardware center's own code, and the job outcome arrives later
         // through printCallback. printCallback must be non-null, since both relay methods
         // dereference it.
-        return MTHardwareCenter.get().print(bytes, new IPrintCallback() {
+        return MTHardwareCenter.get().print(bytes, new IPrintCallback.Stub() {
             @Override
             public void onSuccess() throws RemoteException {
                 printCallback.onSuccess();
@@ -56,7 +56,7 @@ public class HardwarePrinter implements IMTPrinter {
             }
             @Override
             public IBinder asBinder() {
-                return null;
+                return this;
             }
         });
     }

@@ -90,7 +90,7 @@ public class SelfPrinter implements IMTPrinter {
                 // The service reports the outcome asynchronously through this adapter, which
                 // relays it unchanged. callback must be non-null because it is dereferenced
                 // without a check.
-                mPrinterService.print(task, new com.meituan.printerservice2.PrintCallback() {
+                mPrinterService.print(task, new com.meituan.printerservice2.PrintCallback.Stub() {
                     @Override
                     public void onSuccess() throws RemoteException {
                         callback.onSuccess();
@@ -103,7 +103,7 @@ public class SelfPrinter implements IMTPrinter {
 
                     @Override
                     public IBinder asBinder() {
-                        return null;
+                        return this;
                     }
                 });
 
@@ -129,7 +129,7 @@ public class SelfPrinter implements IMTPrinter {
             if (mPrinterService != null) {
                 // Same flow as print, except the order text travels with the task bytes to the
                 // service's printOrder. The return codes 0, 404 and 400 mean the same here.
-                mPrinterService.printOrder(orderInfo, task, new com.meituan.printerservice2.PrintCallback() {
+                mPrinterService.printOrder(orderInfo, task, new com.meituan.printerservice2.PrintCallback.Stub() {
                     @Override
                     public void onSuccess() throws RemoteException {
                         callback.onSuccess();
@@ -142,7 +142,7 @@ public class SelfPrinter implements IMTPrinter {
 
                     @Override
                     public IBinder asBinder() {
-                        return null;
+                        return this;
                     }
                 });
 

@@ -32,12 +32,13 @@ public class MTPrinterApi {
     }
 
     /**
-     * A null printer is ignored and any earlier printer remains active. The printer is stored
-     * before its own init runs, so calls made in between reach it and get its unconnected
-     * defaults.
+     * A null printer is ignored and any earlier printer remains active. Otherwise the earlier
+     * printer is released, so its connection is not left behind. The printer is stored before its
+     * own init runs, so calls made in between reach it and get its unconnected defaults.
      */
     public void init(Context context, IMTPrinter printer, InitCallback initCallback) {
         if (printer != null) {
+            release();
             this.mPrinter = printer;
             printer.init(context, initCallback);
         }
