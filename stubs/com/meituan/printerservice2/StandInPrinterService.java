@@ -42,14 +42,28 @@ public class StandInPrinterService extends PrinterManager.Stub {
     public int printOrder(String orderVoucherNo, byte[] data, PrintCallback callback) throws RemoteException {
         record(orderVoucherNo, data);
         PrintCallback remote = PrintCallback.Stub.asInterface(callback.asBinder());
+        answerLater(() -> remote.onSuccess());
+        return 0;
+    }
+
+    /**
+     * A print callback's answer, which may fail across binder.
+     */
+    public interface Answer {
+        void send() throws RemoteException;
+    }
+
+    /**
+     * Sends the answer once the print call has returned, as the printer finishes.
+     */
+    public static void answerLater(Answer answer) {
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
-                remote.onSuccess();
+                answer.send();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         });
-        return 0;
     }
 
     @Override

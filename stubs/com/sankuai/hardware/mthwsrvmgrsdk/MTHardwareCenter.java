@@ -8,9 +8,6 @@
 package com.sankuai.hardware.mthwsrvmgrsdk;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.RemoteException;
 
 import com.meituan.printerservice2.StandInPrinterService;
 
@@ -45,13 +42,7 @@ public class MTHardwareCenter {
         }
         printer.record(null, data);
         IPrintCallback remote = IPrintCallback.Stub.asInterface(callback.asBinder());
-        new Handler(Looper.getMainLooper()).post(() -> {
-            try {
-                remote.onSuccess();
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        });
+        StandInPrinterService.answerLater(() -> remote.onSuccess());
         return 0;
     }
 
