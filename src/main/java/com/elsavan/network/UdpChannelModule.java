@@ -147,7 +147,7 @@ public class UdpChannelModule extends UniModule {
         protected void channelRead0(ChannelHandlerContext channelHandlerContext, DatagramPacket datagramPacket) throws Exception {
             // Each datagram arrives whole, so one event carries exactly one packet; its bytes are
             // decoded with the platform default charset.
-            ByteBuf byteBuf = (ByteBuf) datagramPacket.content();
+            ByteBuf byteBuf = datagramPacket.content();
             int byteLength = byteBuf.readableBytes();
             byte[] bytes = new byte[byteLength];
             byteBuf.readBytes(bytes);

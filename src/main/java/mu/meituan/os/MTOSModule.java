@@ -142,7 +142,7 @@ public class MTOSModule extends UniModule {
         // Replies in the same {code, message} shape as print; a missing object gives code 500.
         if (object == null) {
             JSONObject resultObj = new JSONObject();
-            resultObj.put("code", Integer.valueOf(500));
+            resultObj.put("code", 500);
             resultObj.put("message", "缺少打印参数");
             callback.invoke(resultObj);
         } else {
@@ -152,7 +152,7 @@ public class MTOSModule extends UniModule {
             // 500 and nothing is printed.
             if (orderId == null || printData == null) {
                 JSONObject resultObj = new JSONObject();
-                resultObj.put("code", Integer.valueOf(500));
+                resultObj.put("code", 500);
                 resultObj.put("message", "缺少打印参数");
                 callback.invoke(resultObj);
             } else {

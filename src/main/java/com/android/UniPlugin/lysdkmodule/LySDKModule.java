@@ -192,7 +192,7 @@ public class LySDKModule extends UniModule {
 	 * 初始化 web view
 	 */
 	private void initWebView() {
-		screen2WebView = (WebView) webViewLayout.findViewById(R.id.webview);
+		screen2WebView = webViewLayout.findViewById(R.id.webview);
 		screen2WebView.addJavascriptInterface(new JavaScriptInterface(mUniSDKInstance), "lyjsdk");
 		WebSettings webSettings = screen2WebView.getSettings();
 		// 启用Javascript
