@@ -271,50 +271,7 @@ public class M1Module extends UniModule {
         // -1 for a missing image and -2 for a failed add, an unknown imageType or a rejected
         // start. Otherwise the onFinish error becomes the code.
         if (options != null && options.containsKey("image")) {
-            String image = options.getString("image");
-            int imageType = 0;
-            if (options.containsKey("imageType")) {
-                imageType = options.getIntValue("imageType");
-            }
-            boolean ret = false;
-            switch (imageType) {
-                case 0: {
-                    // Malformed Base64 leaves ret false, so -2 is reported below.
-                    byte[] byteArray;
-                    try {
-                        byteArray = Base64.decode(image, Base64.NO_WRAP);
-                    } catch (IllegalArgumentException e) {
-                        break;
-                    }
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-                    if (options.containsKey("align")) {
-                        int align = options.getIntValue("align");
-                        ret = M1Printer.addAlignedImage(align, bitmap);
-                    } else {
-                        int offset = 0;
-                        if (options.containsKey("offset")) {
-                            offset = options.getIntValue("offset");
-                        }
-                        ret = M1Printer.addImage(offset, bitmap);
-                    }
-                }
-                break;
-                case 1: {
-                    if (options.containsKey("align")) {
-                        int align = options.getIntValue("align");
-                        ret = M1Printer.addAlignedImageFile(align, image);
-                    } else {
-                        int offset = 0;
-                        if (options.containsKey("offset")) {
-                            offset = options.getIntValue("offset");
-                        }
-                        ret = M1Printer.addImageFile(offset, image);
-                    }
-                }
-                break;
-                default:
-                    break;
-            }
+            boolean ret = addImage(options);
             // For example, imageType 2 leaves ret false, so start is skipped and -2 "打印异常" is
             // reported.
             if (ret) {
